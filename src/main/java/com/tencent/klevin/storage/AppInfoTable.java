@@ -88,7 +88,7 @@ public class AppInfoTable extends BaseDao<CacheRecord> {
     protected CacheRecord fromCursor(Cursor cursor) {
         CacheRecord item = new CacheRecord();
         int icol = 0;
-        item.setStatus(cursor.getInt(icol));
+        item.setId(cursor.getInt(icol));
         item.setUrl(cursor.getString(++icol));
         item.setContent(cursor.getString(++icol));
         item.setEtag(cursor.getString(++icol));
