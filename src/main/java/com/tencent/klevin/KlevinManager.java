@@ -1,0 +1,24 @@
+package com.tencent.klevin;
+
+import android.content.Context;
+
+import com.tencent.klevin.base.log.Logger;
+import com.tencent.klevin.logreport.LogReporter;
+import com.tencent.klevin.storage.DatabaseHelper;
+
+/**
+ * The SDK's start and its error sink.
+ */
+public class KlevinManager {
+
+    public static void init(Context context, KlevinConfig config) {
+        Context appContext = context.getApplicationContext();
+        SdkCore.getInstance().init(appContext, config);
+        DatabaseHelper.getInstance(appContext).initTables();
+        LogReporter.init(appContext);
+    }
+
+    public static void reportException(Throwable t) {
+        Logger.exception("KLEVINSDK", "exception: " + t, t);
+    }
+}
