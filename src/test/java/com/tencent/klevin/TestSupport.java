@@ -1,12 +1,17 @@
 package com.tencent.klevin;
 
 import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import com.tencent.klevin.core.http.HttpClient;
+import com.tencent.klevin.core.web.bridge.JsBridge;
 import com.tencent.klevin.logreport.LogCache;
 import com.tencent.klevin.logreport.LogReporter;
 import com.tencent.klevin.storage.DatabaseHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -93,5 +98,25 @@ public class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Plays the page: posts a message through the bridge's JavaScript interface.
+     */
+    public static void pagePosts(WebView webView, String json) {
+        ((JsBridge) Shadows.shadowOf(webView).getJavascriptInterface(JsBridge.INTERFACE_NAME)).postMessage(json);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The last message the app sent to the page, read from the evaluated script.
+     */
+    public static JSONObject pageReceived(WebView webView) throws Exception {
+        String script = Shadows.shadowOf(webView).getLastEvaluatedJavascript();
+        if (script == null) {
+            return null;
+        }
+        String quoted = script.substring(script.indexOf("_handleMessageFromNative(") + 25, script.length() - 1);
+        return new JSONObject(new JSONArray("[" + quoted + "]").getString(0));
     }
 }

@@ -19,6 +19,7 @@ import java.util.Map;
  */
 public class AdInfo implements Serializable {
 
+    private final String adData;
     private final String requestId;
     private final String creativeId;
     private final String template;
@@ -38,6 +39,7 @@ public class AdInfo implements Serializable {
     private boolean present;
 
     public AdInfo(JSONObject json) {
+        adData = json.toString();
         requestId = json.optString("request_id");
         creativeId = json.optString("creative_id");
         template = json.optString("template");
@@ -54,6 +56,13 @@ public class AdInfo implements Serializable {
         adCount = position == null ? 0 : position.optInt("ad_count");
         adRewardTrigger = position == null ? 0 : position.optInt("ad_reward_trigger");
         appPackageName = json.optString("app_package_name");
+    }
+
+    /**
+     * The JSON the ad was built from, as text.
+     */
+    public String getAdData() {
+        return adData;
     }
 
     public String getRequestId() {
