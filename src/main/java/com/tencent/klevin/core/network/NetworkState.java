@@ -1,10 +1,7 @@
 package com.tencent.klevin.core.network;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.tencent.klevin.SdkCore;
+import com.tencent.klevin.utils.NetworkUtils;
 
 /**
  * Whether the device has a connected network right now.
@@ -18,12 +15,6 @@ public class NetworkState {
     }
 
     public boolean isConnected() {
-        Context context = SdkCore.getInstance().getContext();
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isNetworkAvailable(SdkCore.getInstance().getContext());
     }
 }
