@@ -18,10 +18,6 @@ public class Call {
         this.request = request;
     }
 
-    public Request request() {
-        return request;
-    }
-
     public Response execute() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
         try {

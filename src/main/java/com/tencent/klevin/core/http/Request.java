@@ -18,10 +18,6 @@ public class Request {
         this.headers = builder.headers;
     }
 
-    public String url() {
-        return url;
-    }
-
     public void header(String name, String value) {
         headers.put(name, value);
     }

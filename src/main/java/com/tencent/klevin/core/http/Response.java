@@ -1,6 +1,5 @@
 package com.tencent.klevin.core.http;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -45,10 +44,6 @@ public class Response {
 
         public byte[] bytes() {
             return bytes;
-        }
-
-        public String string() {
-            return new String(bytes, StandardCharsets.UTF_8);
         }
     }
 }

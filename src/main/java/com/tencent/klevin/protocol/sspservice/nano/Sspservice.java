@@ -2,7 +2,6 @@ package com.tencent.klevin.protocol.sspservice.nano;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.google.protobuf.nano.WireFormatNano;
 
@@ -82,10 +81,6 @@ public interface Sspservice {
                         break;
                 }
             }
-        }
-
-        public static Position parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return MessageNano.mergeFrom(new Position(), data);
         }
     }
 
@@ -169,10 +164,6 @@ public interface Sspservice {
                         break;
                 }
             }
-        }
-
-        public static App parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return MessageNano.mergeFrom(new App(), data);
         }
     }
 }
