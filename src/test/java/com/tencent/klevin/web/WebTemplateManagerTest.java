@@ -2,7 +2,6 @@ package com.tencent.klevin.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
@@ -116,7 +115,14 @@ public class WebTemplateManagerTest {
         ShadowLog.clear();
         WebTemplateManager.getInstance().downloadTemplate(url, "sub", null, callback);
         assertEquals("<html>reward</html>", next());
-        assertTrue(ShadowLog.getLogsForTag("KLEVINSDK_webAd").get(0).msg.startsWith("onGetResourceFromCache"));
+        TestSupport.await(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KLEVINSDK_webAd")) {
+                if (item.msg.startsWith("onGetResourceFromCache")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test

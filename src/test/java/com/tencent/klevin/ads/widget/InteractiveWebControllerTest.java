@@ -103,6 +103,14 @@ public class InteractiveWebControllerTest {
         assertEquals("klevin_stop", TestSupport.pageReceived(webView).getString("handlerName"));
     }
 
+    private static int countLogLines() {
+        int count = 0;
+        for (Logreport.MsgItem msg : stub.messages()) {
+            count += msg.module.equals("Log") ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void builderHandlersReportAndAnswer() throws Exception {
         String[] names = {"click_zone", "finish_scene", "interaction", "vibrate"};
@@ -114,9 +122,12 @@ public class InteractiveWebControllerTest {
         }
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
-        TestSupport.await(() -> stub.messages().size() >= 4);
+        TestSupport.await(() -> stub.messages().size() >= 4 + countLogLines());
         List<String> cmds = new ArrayList<>();
         for (Logreport.MsgItem msg : stub.messages()) {
+            if (msg.module.equals("Log")) {
+                continue;
+            }
             cmds.add(msg.cmd);
             assertEquals("r1", msg.requestId);
             assertEquals("{\"duration\":300}", msg.param);
