@@ -182,6 +182,7 @@ public class FullLinkTable extends BaseDao<FullLinkRecord> {
                     continue;
                 }
                 item.setUploaded(true);
+                statement.clearBindings();
                 Logreport.MsgItem msg = item.getMsgItem();
                 int index = 1;
                 statement.bindLong(++index, msg.msgTimestamp);

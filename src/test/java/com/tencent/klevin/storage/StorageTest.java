@@ -75,7 +75,7 @@ public class StorageTest {
         table.insert(record("single", "1", 7));
         FullLinkRecord uploaded = record("skipped", "2", 0);
         uploaded.setUploaded(true);
-        List<FullLinkRecord> batch = Arrays.asList(record("b1", "3", 0), uploaded, record("b2", "4", 9));
+        List<FullLinkRecord> batch = Arrays.asList(record("b1", "3", 9), uploaded, record("b2", "4", 0));
         assertEquals(2, table.insertRecords(batch));
 
         List<FullLinkRecord> all = table.loadAll();
@@ -85,7 +85,8 @@ public class StorageTest {
         assertEquals(7, first.getMsgItem().positions.posId);
         assertEquals(2, first.getMsgItem().logLevel);
         assertEquals("1", first.getNanoTime());
-        assertEquals(9, all.get(2).getMsgItem().positions.posId);
+        assertEquals(9, all.get(1).getMsgItem().positions.posId);
+        assertEquals(0, all.get(2).getMsgItem().positions.posId);
 
         assertEquals(0, table.deleteByNanoTime(""));
         assertEquals(0, table.deleteRecords(Collections.<FullLinkRecord>emptyList()));
