@@ -141,6 +141,8 @@ public class LogReporter {
             list.add(msgItem);
             // The urgent entry goes first, topped up with queued entries up to the batch size.
             list = LogCache.fillBatch(list);
+            // The urgent entry is stored already; the queued ones are stored like a flushed batch.
+            LogCache.saveBatch(list.subList(1, list.size()));
             sendBatch(list);
         }
     }

@@ -179,22 +179,23 @@ public class LogReporterTest {
             }
         });
         try {
+            record("queued", 2, false);
             record("kept", 0, true);
             TestSupport.idleReporter();
             TestSupport.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return LogCache.pendingCount() == 1;
+                    return LogCache.pendingCount() == 2;
                 }
             });
-            assertEquals("kept", stored().get(0).getMsgItem().cmd);
+            assertEquals(2, stored().size());
         } finally {
             stub.server.removeContext("/");
             stub.server.createContext("/", stub);
         }
         TestSupport.passTime(5001);
-        TestSupport.await(received(1));
-        assertEquals("kept", cmds());
+        TestSupport.await(received(2));
+        assertEquals("kept queued", cmds());
     }
 
     @Test
