@@ -43,9 +43,9 @@ public class AdInfo implements Serializable {
         requestId = json.optString("request_id");
         creativeId = json.optString("creative_id");
         template = json.optString("template");
-        webTemplate = json.optString("web_template");
+        webTemplate = json.isNull("web_template") ? "" : json.optString("web_template");
         webTemplateUrl = json.optString("web_template_url");
-        endcardTemplate = json.optString("endcard_template");
+        endcardTemplate = json.isNull("endcard_template") ? "" : json.optString("endcard_template");
         endcardTemplateUrl = json.optString("endcard_template_url");
         promotedType = json.optInt("promoted_type");
         ecpm = json.optInt("ecpm", -1);
@@ -103,10 +103,6 @@ public class AdInfo implements Serializable {
 
     public String getNurl() {
         return nurl;
-    }
-
-    public int getWinPrice() {
-        return winPrice;
     }
 
     public void setWinPrice(int winPrice) {

@@ -10,6 +10,7 @@ import com.tencent.klevin.ads.widget.interactive.InteractiveWebController;
 import com.tencent.klevin.base.log.Logger;
 import com.tencent.klevin.core.ad.RewardAdImpl;
 import com.tencent.klevin.utils.ReportParams;
+import com.tencent.klevin.utils.ThreadUtils;
 
 /**
  * Runs an interactive reward ad (template 10005) on the ad's web template URL: the page's
@@ -21,6 +22,7 @@ public class InteractiveActivity extends Activity {
 
     private InteractiveWebController controller;
     private RewardAd.RewardAdListener listener;
+    private boolean rewarded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,23 +49,39 @@ public class InteractiveActivity extends Activity {
 
             @Override
             public void onImpression() {
-                if (listener != null) {
-                    listener.onAdShow();
-                }
+                ThreadUtils.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onAdShow();
+                        }
+                    }
+                });
             }
 
             @Override
             public void onAdClick() {
-                if (listener != null) {
-                    listener.onAdClick();
-                }
+                ThreadUtils.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onAdClick();
+                        }
+                    }
+                });
             }
 
             @Override
             public void onComplete() {
-                if (listener != null) {
-                    listener.onReward();
-                }
+                ThreadUtils.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null && !rewarded) {
+                            rewarded = true;
+                            listener.onReward();
+                        }
+                    }
+                });
             }
 
             @Override

@@ -63,6 +63,9 @@ public class RewardAdActivity extends Activity implements AdEventHandler {
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         ((WebView) webView.getWebView()).loadDataWithBaseURL(adInfo.getWebTemplateUrl(), content, "text/html", "utf-8", null);
                         if (listener != null) {
                             listener.onAdShow();

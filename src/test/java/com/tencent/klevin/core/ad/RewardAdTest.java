@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -22,6 +24,9 @@ import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.view.InteractiveActivity;
 import com.tencent.klevin.ads.view.RewardAdActivity;
+import com.tencent.klevin.storage.CacheEntry;
+import com.tencent.klevin.storage.DatabaseHelper;
+import com.tencent.klevin.web.WebTemplateManager;
 
 import example.adservice.AdServiceStub;
 
@@ -113,13 +118,29 @@ public class RewardAdTest {
         WebView webView = (WebView) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("<html>ad</html>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertEquals("[show]", heard.toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertEquals(activity.get(), activity.configurationChange(landscape).get());
+        assertEquals("[show]", heard.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TestSupport.pagePosts(webView, "{\"handlerName\":\"klevin_events\",\"data\":{\"type\":\"click\"}}");
         TestSupport.pagePosts(webView, "{\"handlerName\":\"klevin_events\",\"data\":{\"type\":\"close\"}}");
         assertTrue(activity.get().isFinishing());
         activity.pause().stop().destroy();
         assertEquals("[show, reward, click, closed]", heard.toString());
         assertNull(RewardAdImpl.getSharedListener());
+
+        String url = "https://api.adservice.example/stored-reward.html";
+        DatabaseHelper.getInstance(app).getTemplateTable().save(new CacheEntry(url, Base64.encodeToString("<p>stored</p>".getBytes(), Base64.DEFAULT), "e"));
+        heard.clear();
+        ad(json("10001").put("web_template", JSONObject.NULL).put("web_template_url", url)).show();
+        activity = Robolectric.buildActivity(RewardAdActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        activity.destroy();
+        TestSupport.await(() -> WebTemplateManager.getInstance().getTemplateContent(url) != null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[closed]", heard.toString());
     }
 
     @Test
@@ -136,6 +157,7 @@ public class RewardAdTest {
         assertEquals("klevin_mute", TestSupport.pageReceived(webView).getString("handlerName"));
         TestSupport.pagePosts(webView, "{\"handlerName\":\"klevin_impression\"}");
         TestSupport.pagePosts(webView, "{\"handlerName\":\"klevin_ad_click\"}");
+        TestSupport.pagePosts(webView, "{\"handlerName\":\"klevin_complete\"}");
         TestSupport.pagePosts(webView, "{\"handlerName\":\"klevin_complete\"}");
         activity.pause();
         assertEquals("klevin_pause", TestSupport.pageReceived(webView).getString("handlerName"));
