@@ -6,10 +6,11 @@ import android.util.Log;
 /**
  * Stand-in for the mediation ad SDK, which can't be had here: a plain local ad source with the
  * members the game's ad bridge calls. Loads answer on the main thread with an ad made from the
- * slot (an empty code id gets the error callback); ads are ready until destroyed; show plays the
- * ad's callbacks in order; banner and splash ads are plain views that report show when attached,
- * closed by their dislike / skip button or the splash countdown. The ecpm every ad reports is the
- * system property stub.mediation.ecpm (default 1200).
+ * slot (an empty code id gets the error callback); ads are ready until destroyed; reward and
+ * full-screen videos play in a plain view over the activity (VideoAdView), rewarded only when
+ * played out; banner and splash ads are plain views that report show when attached, closed by
+ * their dislike / skip button or the splash countdown. The ecpm every ad reports is the system
+ * property stub.mediation.ecpm (default 1200).
  */
 public class TTAdSdk {
 

@@ -1,6 +1,7 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
@@ -9,10 +10,12 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
  */
 public class TTFullScreenVideoAd {
 
+    private final String codeId;
     private final MediationBaseManager manager;
     private FullScreenVideoAdInteractionListener listener;
 
     TTFullScreenVideoAd(AdSlot slot) {
+        this.codeId = slot.codeId;
         this.manager = new MediationBaseManager(slot.codeId);
     }
 
@@ -25,12 +28,32 @@ public class TTFullScreenVideoAd {
     }
 
     /**
-     * Plays the ad to its end: show, complete, close.
+     * Shows the video over the activity: show, a click for each tap, complete at the countdown's
+     * end or skipped when closed before it, then close.
      */
     public void showFullScreenVideoAd(Activity activity) {
+        new VideoAdView() {
+            @Override
+            void onClick() {
+                listener.onAdVideoBarClick();
+            }
+
+            @Override
+            void onComplete() {
+                listener.onVideoComplete();
+            }
+
+            @Override
+            void onSkip() {
+                listener.onSkippedVideo();
+            }
+
+            @Override
+            void onClose() {
+                listener.onAdClose();
+            }
+        }.show(activity, "Full-screen video " + codeId, Color.rgb(0xB7, 0x1C, 0x1C));
         listener.onAdShow();
-        listener.onVideoComplete();
-        listener.onAdClose();
     }
 
     public interface FullScreenVideoAdInteractionListener {

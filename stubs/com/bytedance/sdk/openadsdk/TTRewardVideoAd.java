@@ -1,6 +1,7 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
@@ -38,19 +39,44 @@ public class TTRewardVideoAd {
     }
 
     /**
-     * Plays the ad to its end: show, complete, the slot's reward, close.
+     * Shows the video over the activity: show, then a click for each tap; the countdown's end
+     * completes the video with the slot's reward, closing before it skips it with none.
      */
     public void showRewardVideoAd(Activity activity) {
-        String name = slot.mediationAdSlot == null ? "" : slot.mediationAdSlot.rewardName;
-        int amount = slot.mediationAdSlot == null ? 0 : slot.mediationAdSlot.rewardAmount;
+        final String name = slot.mediationAdSlot == null ? "" : slot.mediationAdSlot.rewardName;
+        final int amount = slot.mediationAdSlot == null ? 0 : slot.mediationAdSlot.rewardAmount;
+        new VideoAdView() {
+            @Override
+            void onClick() {
+                listener.onAdVideoBarClick();
+            }
+
+            @Override
+            void onComplete() {
+                listener.onVideoComplete();
+                reward(true);
+            }
+
+            @Override
+            void onSkip() {
+                listener.onSkippedVideo();
+                reward(false);
+            }
+
+            private void reward(boolean valid) {
+                listener.onRewardVerify(valid, amount, name, 0, "");
+                Bundle extra = new Bundle();
+                extra.putString("rewardName", name);
+                extra.putInt("rewardAmount", amount);
+                listener.onRewardArrived(valid, 0, extra);
+            }
+
+            @Override
+            void onClose() {
+                listener.onAdClose();
+            }
+        }.show(activity, "Reward video " + slot.codeId, Color.rgb(0x4A, 0x14, 0x8C));
         listener.onAdShow();
-        listener.onVideoComplete();
-        listener.onRewardVerify(true, amount, name, 0, "");
-        Bundle extra = new Bundle();
-        extra.putString("rewardName", name);
-        extra.putInt("rewardAmount", amount);
-        listener.onRewardArrived(true, 0, extra);
-        listener.onAdClose();
     }
 
     public interface RewardAdInteractionListener {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 public class AppActivity extends Activity {
 
     public String csjAppId = "5440001";
-    public String csjAppName = "Klevin Game";
+    public String csjAppName = "Demo Game";
     public String[] bannerAds = {"103015301", "103015302"};
     public String[] rewardAds = {"103015272", "103015273", "103015274"};
     public String[] fullAds = {"103015281"};

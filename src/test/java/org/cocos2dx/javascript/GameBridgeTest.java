@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,7 +83,7 @@ public class GameBridgeTest {
     @Test
     public void appStartInitialisesTheSdkOnce() {
         AppActivity app = start();
-        assertTrue(logged("MediationStub", "init appId=5440001 appName=Klevin Game mediation=true"));
+        assertTrue(logged("MediationStub", "init appId=5440001 appName=Demo Game mediation=true"));
         assertTrue(logged("TMe_Demo", "初始化SDK成功"));
         MediationRewardActivity.obj().Init(app);
         assertTrue(logged("TMe_Demo", "您已经初始化过了"));
@@ -102,23 +104,45 @@ public class GameBridgeTest {
         assertEquals(View.GONE, splash.getVisibility());
     }
 
-    @Test
-    public void rewardAdLoadsARandomIdAndRewards() throws Exception {
-        start();
+    /**
+     * The video ad that the last show put over the game, after the launch splash's countdown.
+     */
+    private static ViewGroup video(AppActivity app) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         events();
+        ViewGroup content = app.findViewById(android.R.id.content);
+        return (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    @Test
+    public void rewardAdLoadsARandomIdAndRewardsOnlyAPlayedOutVideo() throws Exception {
+        AppActivity app = start();
         MediationRewardActivity.addAd("any");
         idle();
+        ViewGroup video = video(app);
+        video.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ((Button) video.getChildAt(2)).performClick();
+        assertNull(video.getParent());
         assertTrue(logged("TMe_Demo", "SlotId: 10301527"));
-        assertEquals(Arrays.asList("RewardWaitting:", "RewardArrived:ok", "getEcpm:rewardAds_1200", "RewardClose:"), events());
+        assertEquals(Arrays.asList("onAdClick:rewardAds", "RewardArrived:ok", "getEcpm:rewardAds_1200", "RewardClose:"), events());
+
+        MediationRewardActivity.addAd("any");
+        idle();
+        video = (ViewGroup) ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        ((Button) video.getChildAt(2)).performClick();
+        assertEquals(Arrays.asList("RewardWaitting:", "RewardArrived:fail", "getEcpm:rewardAds_1200", "RewardClose:"), events());
     }
 
     @Test
     public void fullScreenAdShowsAndReportsEcpmOnClose() {
-        start();
-        events();
+        AppActivity app = start();
         AppActivity.showFullScreenAd();
-        idle();
-        assertEquals(Arrays.asList("RewardWaitting:", "getEcpm:fullAds_1200"), events());
+        ViewGroup video = video(app);
+        video.performClick();
+        ((Button) video.getChildAt(2)).performClick();
+        assertEquals(Arrays.asList("onAdClick:fullAds", "getEcpm:fullAds_1200"), events());
     }
 
     @Test

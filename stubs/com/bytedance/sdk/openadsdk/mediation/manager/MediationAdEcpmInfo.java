@@ -14,7 +14,7 @@ public class MediationAdEcpmInfo {
     }
 
     public String getSdkName() {
-        return "pangle";
+        return "standin";
     }
 
     public String getCustomSdkName() {
