@@ -367,12 +367,16 @@ public class MediationRewardActivity {
                 JsEventBridge.getInstance().sendEvent("onAdClick", "fullAds");
             }
 
-            // Reports ecpm on close but does not destroy the manager or clear the stored ad.
+            // Reports ecpm on close, then destroys the manager and clears the stored ad.
             @Override
             public void onAdClose() {
                 Log.d("TMe_Demo", "InterstitialFull onAdClose");
                 // 广告关闭时，获取广告的ecpm等相关信息
                 printShowInfo(mTTFullScreenVideoAd.getMediationManager(), "fullAds");
+                if (mTTFullScreenVideoAd.getMediationManager() != null) {
+                    mTTFullScreenVideoAd.getMediationManager().destroy();
+                }
+                mTTFullScreenVideoAd = null;
 
             }
 
@@ -419,6 +423,9 @@ public class MediationRewardActivity {
                 // nothing is shown.
                 if (ads != null && ads.size() > 0) {
                     Log.d("TMe_Demo", "banner load success");
+                    if (mBannerAd != null && mBannerAd.getMediationManager() != null) {
+                        mBannerAd.getMediationManager().destroy();
+                    }
                     mBannerAd = ads.get(0);
                     // Sets the carousel interval to 1000 * 60 = 60000 ms, one minute.
                     mBannerAd.setSlideIntervalTime(1000 * 60);
