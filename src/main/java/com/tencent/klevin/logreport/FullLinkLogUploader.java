@@ -48,14 +48,16 @@ public class FullLinkLogUploader {
                         if (data != null) {
                             Logreport.SDKReportLogCgiResponseComp responseComp = Logreport.SDKReportLogCgiResponseComp.parseFrom(data);
                             if (responseComp != null) {
-                                // A nonzero server code is only logged, and the callback gets
-                                // neither success nor error.
+                                // A nonzero server code is an error with that code.
                                 if (responseComp.code == 0) {
                                     if (callback != null) {
                                         callback.onSuccess(responseComp.logLevel, responseComp.uploadNum, responseComp.intervalTime);
                                     }
                                 } else {
                                     Log.e("KLEVINSDK_FullLink", "FullLinkLogUploader code: " + responseComp.code);
+                                    if (callback != null) {
+                                        callback.onError(responseComp.code, "server code " + responseComp.code);
+                                    }
                                 }
                             } else {
                                 Log.e("KLEVINSDK_FullLink", "FullLinkLogUploader code: " + response.code());

@@ -295,8 +295,9 @@ public class LogReporter {
                         // scheduled upload of the pending batch
                         case 2:
                             if (!NetworkState.getInstance().isConnected()) {
-                                // The flush flag stays set here, so with no network no new flush
-                                // is scheduled until an urgent entry clears it.
+                                // The flush flag is cleared, so the next entry schedules a new
+                                // flush.
+                                flushScheduled = false;
                                 return;
                             }
                             flushScheduled = false;

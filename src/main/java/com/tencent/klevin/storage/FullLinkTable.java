@@ -173,9 +173,10 @@ public class FullLinkTable extends BaseDao<FullLinkRecord> {
         String tag = getTableName();
         String sql = buildInsertSql(getTableName(), getColumns());
         SQLiteDatabase db = null;
+        SQLiteStatement statement = null;
         try {
             db = dbHelper.getWritableDatabase();
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             db.beginTransaction();
             for (FullLinkRecord item : msgItems) {
                 if (item == null || item.isUploaded() || item.getMsgItem() == null) {
@@ -213,6 +214,9 @@ public class FullLinkTable extends BaseDao<FullLinkRecord> {
         } catch (Throwable e) {
             Log.e("FullLinkTableHelper", " insert to " + tag + " failed", e);
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             closeTransaction(db, tag);
             dbHelper.release(db, null);
         }

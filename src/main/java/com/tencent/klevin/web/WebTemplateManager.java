@@ -251,6 +251,7 @@ public class WebTemplateManager {
                     notifyFailure(callback);
                 } catch (Throwable e) {
                     KlevinManager.reportException(e);
+                    notifyFailure(callback);
                 }
             }
         });

@@ -3,6 +3,11 @@ package com.tencent.klevin.logreport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkCore;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -168,11 +174,21 @@ public class LogReporterTest {
 
     @Test
     public void failedUploadKeepsRecordsForTheNextUpload() throws Exception {
+        keptAfterFailedUpload("not protobuf".getBytes());
+    }
+
+    @Test
+    public void serverErrorCodeKeepsRecordsForTheNextUpload() throws Exception {
+        Logreport.SDKReportLogCgiResponseComp answer = new Logreport.SDKReportLogCgiResponseComp();
+        answer.code = 1;
+        keptAfterFailedUpload(Logreport.SDKReportLogCgiResponseComp.toByteArray(answer));
+    }
+
+    private void keptAfterFailedUpload(final byte[] body) throws Exception {
         stub.server.removeContext("/");
         stub.server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
-                byte[] body = "not protobuf".getBytes();
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
@@ -196,6 +212,22 @@ public class LogReporterTest {
         TestSupport.passTime(5001);
         TestSupport.await(received(2));
         assertEquals("kept queued", cmds());
+    }
+
+    @Test
+    public void flushMissedWhileOfflineIsScheduledAgain() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        record("queued", 2, false);
+        TestSupport.idleReporter();
+        network.setActiveNetworkInfo(null);
+        TestSupport.passTime(5001);
+        network.setActiveNetworkInfo(connected);
+        record("later", 2, false);
+        TestSupport.passTime(5001);
+        TestSupport.await(received(2));
+        assertEquals("queued later", cmds());
     }
 
     @Test

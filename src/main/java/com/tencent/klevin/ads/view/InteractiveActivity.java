@@ -94,6 +94,10 @@ public class InteractiveActivity extends Activity {
                 Logger.d(TAG, "unmuted");
             }
         });
+        if (controller.getWebView() == null) {
+            finish();
+            return;
+        }
         setContentView(controller.getWebView());
         controller.loadUrl(adInfo.getWebTemplateUrl());
     }

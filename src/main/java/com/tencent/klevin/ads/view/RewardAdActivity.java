@@ -46,6 +46,10 @@ public class RewardAdActivity extends Activity implements AdEventHandler {
         final int rewardSeconds = getIntent().getIntExtra("adRewardDuration", 0);
         listener = RewardAdImpl.getSharedListener();
         webView = new InteractiveWebView(this, adInfo).build();
+        if (webView == null) {
+            finish();
+            return;
+        }
         JsBridge bridge = webView.getJsBridge();
         bridge.registerHandler(EventsJsHandler.getHandlerName(), new EventsJsHandler(this));
         bridge.registerHandler("is_app_installed", new IsAppInstalledHandler(adInfo));
@@ -108,7 +112,9 @@ public class RewardAdActivity extends Activity implements AdEventHandler {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        webView.destroySafely();
+        if (webView != null) {
+            webView.destroySafely();
+        }
         if (listener != null) {
             listener.onAdClosed();
         }

@@ -1,6 +1,7 @@
 package com.tencent.klevin.ads.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -109,6 +110,14 @@ public class InteractiveWebControllerTest {
             count += msg.module.equals("Log") ? 1 : 0;
         }
         return count;
+    }
+
+    @Test
+    public void controllerWithoutWebViewDoesNothing() throws Exception {
+        // A null context makes creating the WebView throw.
+        InteractiveWebController none = new InteractiveWebController(null, new AdInfo(new JSONObject()), "https://page/index.html", "{}");
+        none.loadUrl("https://page/index.html");
+        assertNull(none.getWebView());
     }
 
     @Test

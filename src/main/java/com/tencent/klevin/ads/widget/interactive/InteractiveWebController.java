@@ -38,12 +38,14 @@ public class InteractiveWebController implements InteractiveWeb {
         this.adInfo = adInfo;
         this.pageUrl = pageUrl;
         this.extraParams = extraParams;
-        // build() returns null if creating the WebView throws, and registerJsEvents then
-        // dereferences webView, so this constructor throws in that case.
+        // build() returns null if creating the WebView throws; the controller then has no page and
+        // every call does nothing.
         webView = new InteractiveWebView(context, adInfo).setInteractiveEnabled(true).build();
         // Handlers registered here use the same names as those registered inside build(); which
         // one ends up active depends on how the bridge treats a repeated name.
-        registerJsEvents();
+        if (webView != null) {
+            registerJsEvents();
+        }
     }
 
     public void setListener(InteractiveWeb.Listener listener) {

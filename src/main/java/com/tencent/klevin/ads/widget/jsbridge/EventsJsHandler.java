@@ -57,6 +57,9 @@ public class EventsJsHandler implements JsHandler  {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.error("KLEVIN_JsWebViewEventsHandler", "process ad event failed");
+                        if (callback != null) {
+                            callback.onResult(new JSONObject().put("code", 1).put("msg", event.getType() + " failed").toString());
+                        }
                     }
                 } catch (Throwable throwable) {
                     KlevinManager.reportException(throwable);

@@ -150,6 +150,7 @@ public class ApkDownloadNotifier {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setDefaults(Notification.DEFAULT_ALL)
+                .setOnlyAlertOnce(false)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentIntent(this.createInstallBroadcastIntent(downloadTaskInfo));
         // On API 31 and above, the small layout is the collapsed view and the normal layout is the
@@ -187,10 +188,11 @@ public class ApkDownloadNotifier {
 
             // The content intent wraps an empty Intent with request code 0, so it is shared across
             // all tasks.
-            this.builder.setSmallIcon(this.smallIconRes).setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0))
+            this.builder.setSmallIcon(this.smallIconRes).setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE))
                     .setAutoCancel(true)
                     .setOngoing(true)
                     .setDefaults(Notification.DEFAULT_ALL)
+                    .setOnlyAlertOnce(false)
                     .setPriority(Notification.PRIORITY_MAX);
             if (Build.VERSION.SDK_INT >= 31) {
                 builder.setCustomContentView(this.smallRemoteViews).setCustomBigContentView(this.normalRemoteViews);
@@ -290,13 +292,14 @@ public class ApkDownloadNotifier {
             this.normalRemoteViews.setOnClickPendingIntent(R.id.klevin_notify_pause_restart, this.createPausePendingIntent(downloadTaskInfo));
             this.normalRemoteViews.setViewVisibility(R.id.notify_download_progress, View.VISIBLE);
             this.normalRemoteViews.setViewVisibility(R.id.klevin_notify_pause_restart, View.VISIBLE);
-            // Vibration and sound are cleared on every progress post so that repeated posts stay
-            // quiet. DEFAULT_ALL from a completed state would otherwise carry over in the reused
-            // builder.
+            // Vibration and sound are cleared and only the first post alerts, so that repeated
+            // posts stay quiet. DEFAULT_ALL from a completed state would otherwise carry over in the
+            // reused builder.
             this.builder.setSmallIcon(this.smallIconRes)
                     .setAutoCancel(false)
                     .setOngoing(true)
-                    .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                    .setDefaults(0)
+                    .setOnlyAlertOnce(true)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setContentIntent(this.createCancelPendingIntent(downloadTaskInfo))
                     .setVibrate(new long[]{0})
@@ -333,7 +336,8 @@ public class ApkDownloadNotifier {
         this.builder.setSmallIcon(this.smallIconRes)
                 .setAutoCancel(false)
                 .setOngoing(true)
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                .setDefaults(0)
+                .setOnlyAlertOnce(true)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentIntent(this.createCancelPendingIntent(downloadTaskInfo))
                 .setVibrate(new long[]{0})
@@ -370,7 +374,8 @@ public class ApkDownloadNotifier {
         this.builder.setSmallIcon(this.smallIconRes)
                 .setAutoCancel(false)
                 .setOngoing(true)
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                .setDefaults(0)
+                .setOnlyAlertOnce(true)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentIntent(this.createCancelPendingIntent(downloadTaskInfo))
                 .setVibrate(new long[]{0})

@@ -75,6 +75,11 @@ public class NotificationHelper {
             return this;
         }
 
+        public NotificationBuilder setOnlyAlertOnce(boolean onlyAlertOnce) {
+            builder.setOnlyAlertOnce(onlyAlertOnce);
+            return this;
+        }
+
         public NotificationBuilder setCustomBigContentView(RemoteViews view) {
             // On API 24 and above the custom view is set. On older versions the call does nothing
             // and the caller must use setContent instead.
