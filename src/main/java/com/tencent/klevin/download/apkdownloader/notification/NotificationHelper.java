@@ -9,9 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import com.kwad.sdk.core.download.b.i_2;
-import com.kwad.sdk.core.download.b.j_2;
-
 /**
  * The channel id "klevinAdCH" used here must match the id the NotificationBuilder constructor
  * sets. Otherwise posts on API 26 and above target a channel that does not exist.
@@ -30,8 +27,7 @@ public class NotificationHelper {
                 // The channel is created on every call. Re-creating a channel with an existing id
                 // does not reset the settings the user has already changed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    j_2.a();
-                    NotificationChannel notificationChannel = i_2.a("klevinAdCH", "klevinAdCH", 2);
+                    NotificationChannel notificationChannel = new NotificationChannel("klevinAdCH", "klevinAdCH", NotificationManager.IMPORTANCE_LOW);
                     // Silent channel: no lights, no vibration, no sound
                     notificationChannel.enableLights(false);
                     notificationChannel.enableVibration(false);
@@ -83,14 +79,14 @@ public class NotificationHelper {
         public NotificationBuilder setCustomBigContentView(RemoteViews view) {
             // On API 24 and above the custom view is set. On older versions the call does nothing
             // and the caller must use setContent instead.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setCustomBigContentView(view);
             }
             return this;
         }
 
         public NotificationBuilder setCustomContentView(RemoteViews view) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setCustomContentView(view);
             }
             return this;
