@@ -36,7 +36,7 @@ public class CSJSplashAd {
         TextView text = new TextView(context);
         text.setText("Splash " + slot.codeId);
         text.setTextColor(Color.WHITE);
-        view.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        view.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         Button skip = new Button(context);
         skip.setText("跳过");
         skip.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class CSJSplashAd {
                 close(1);
             }
         });
-        view.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        view.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,10 +39,10 @@ abstract class VideoAdView {
         TextView text = new TextView(activity);
         text.setText(title);
         text.setTextColor(Color.WHITE);
-        view.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        view.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         final TextView countdown = new TextView(activity);
         countdown.setTextColor(Color.WHITE);
-        view.addView(countdown, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        view.addView(countdown, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
         Button close = new Button(activity);
         close.setText("关闭");
         close.setOnClickListener(new View.OnClickListener() {
@@ -56,14 +56,14 @@ abstract class VideoAdView {
                 onClose();
             }
         });
-        view.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        view.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoAdView.this.onClick();
             }
         });
-        activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final long start = SystemClock.uptimeMillis();
         handler.post(new Runnable() {
             @Override

@@ -93,10 +93,10 @@ public class ApkDownloadNotifier {
      */
     private PendingIntent createInstallPendingIntent(DownloadTaskInfo downloadTaskInfo) {
         Intent tipIntent = new Intent(this.context, InstallTipActivity.class);
-        tipIntent.setFlags(537133056);
+        tipIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         tipIntent.putExtra("uniqueId", downloadTaskInfo.uniqueId);
         tipIntent.putExtra("appName", this.appName);
-        return PendingIntent.getActivity(this.context, downloadTaskInfo.taskId, tipIntent, 335544320);
+        return PendingIntent.getActivity(this.context, downloadTaskInfo.taskId, tipIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ApkDownloadNotifier {
         tipIntent.setAction("notification_install");
         tipIntent.putExtra("url", downloadTaskInfo.url);
         tipIntent.putExtra("uniqueId", downloadTaskInfo.uniqueId);
-        return PendingIntent.getBroadcast(this.context, downloadTaskInfo.taskId, tipIntent, 335544320);
+        return PendingIntent.getBroadcast(this.context, downloadTaskInfo.taskId, tipIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -117,12 +117,12 @@ public class ApkDownloadNotifier {
      */
     private PendingIntent createCancelPendingIntent(DownloadTaskInfo downloadTaskInfo) {
         Intent intent = new Intent(this.context, CancelDownloadActivity.class);
-        intent.setFlags(537133056);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("url", downloadTaskInfo.url);
         intent.putExtra("uniqueId", downloadTaskInfo.uniqueId);
         intent.putExtra("taskId", downloadTaskInfo.taskId);
         intent.putExtra("appName", this.appName);
-        return PendingIntent.getActivity(this.context, downloadTaskInfo.taskId, intent, 335544320);
+        return PendingIntent.getActivity(this.context, downloadTaskInfo.taskId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -156,12 +156,12 @@ public class ApkDownloadNotifier {
         // On API 31 and above, the small layout is the collapsed view and the normal layout is the
         // expanded one. On older versions only the normal layout is used. The same split appears
         // in every state method.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setCustomContentView(this.smallRemoteViews).setCustomBigContentView(this.normalRemoteViews);
         } else {
             builder.setContent(this.normalRemoteViews);
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             builder.setAutoCancel(true);
         }
         Notification notification = this.builder.build();
@@ -194,13 +194,13 @@ public class ApkDownloadNotifier {
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setOnlyAlertOnce(false)
                     .setPriority(Notification.PRIORITY_MAX);
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.setCustomContentView(this.smallRemoteViews).setCustomBigContentView(this.normalRemoteViews);
             } else {
                 builder.setContent(this.normalRemoteViews);
             }
             Notification notification = this.builder.build();
-            notification.flags |= 16;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             Logger.debug("KLEVINSDK_apkNotification", String.format(Locale.CHINA, "Notify:,id=%d\t,appName=%s", downloadTaskInfo.taskId, downloadTaskInfo.uniqueId));
             this.notificationManager.notify(downloadTaskInfo.taskId, notification);
         }
@@ -246,7 +246,7 @@ public class ApkDownloadNotifier {
         intent.setAction("notification_pause");
         intent.putExtra("url", downloadTaskInfo.url);
         intent.putExtra("uniqueId", downloadTaskInfo.uniqueId);
-        return PendingIntent.getBroadcast(this.context, downloadTaskInfo.taskId, intent, 1140850688);
+        return PendingIntent.getBroadcast(this.context, downloadTaskInfo.taskId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -266,7 +266,7 @@ public class ApkDownloadNotifier {
         intent.setAction("notification_restart");
         intent.putExtra("url", downloadTaskInfo.url);
         intent.putExtra("uniqueId", downloadTaskInfo.uniqueId);
-        return PendingIntent.getBroadcast(this.context, downloadTaskInfo.taskId, intent, 1140850688);
+        return PendingIntent.getBroadcast(this.context, downloadTaskInfo.taskId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -304,7 +304,7 @@ public class ApkDownloadNotifier {
                     .setContentIntent(this.createCancelPendingIntent(downloadTaskInfo))
                     .setVibrate(new long[]{0})
                     .setSound(null);
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.setCustomContentView(this.smallRemoteViews).setCustomBigContentView(this.normalRemoteViews);
             } else {
                 builder.setContent(this.normalRemoteViews);
@@ -342,7 +342,7 @@ public class ApkDownloadNotifier {
                 .setContentIntent(this.createCancelPendingIntent(downloadTaskInfo))
                 .setVibrate(new long[]{0})
                 .setSound(null);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setCustomContentView(this.smallRemoteViews).setCustomBigContentView(this.normalRemoteViews);
         } else {
             builder.setContent(this.normalRemoteViews);
@@ -380,7 +380,7 @@ public class ApkDownloadNotifier {
                 .setContentIntent(this.createCancelPendingIntent(downloadTaskInfo))
                 .setVibrate(new long[]{0})
                 .setSound(null);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setCustomContentView(this.smallRemoteViews).setCustomBigContentView(this.normalRemoteViews);
         } else {
             builder.setContent(this.normalRemoteViews);
