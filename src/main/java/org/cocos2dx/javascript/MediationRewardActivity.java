@@ -496,7 +496,7 @@ public class MediationRewardActivity {
      * when the ecpm is 1200.
      */
     public static void logEcpmInfo(MediationAdEcpmInfo ecpm, String info) {
-        String sb = "EcpmInfo: " + "\n" +
+        String text = "EcpmInfo: " + "\n" +
                 "SdkName: " + ecpm.getSdkName() + "," + "\n" +
                 "CustomSdkName: " + ecpm.getCustomSdkName() + "," + "\n" +
                 "SlotId: " + ecpm.getSlotId() + "," + "\n" +
@@ -511,7 +511,7 @@ public class MediationRewardActivity {
                 "Channel: " + ecpm.getChannel() + "," + "\n" +
                 "SubChannel: " + ecpm.getSubChannel() + "," + "\n" +
                 "customData: " + ecpm.getCustomData();
-        Log.d("TMe_Demo", sb);
+        Log.d("TMe_Demo", text);
         JsEventBridge.getInstance().sendEvent("getEcpm", info + "_" + ecpm.getEcpm());
     }
 
@@ -539,9 +539,9 @@ public class MediationRewardActivity {
      * must hold at least one id.
      */
     private void loadBannerAds() {
-        String rewardId = obj().app.bannerAds[new Random().nextInt(obj().app.bannerAds.length)];
+        String bannerId = obj().app.bannerAds[new Random().nextInt(obj().app.bannerAds.length)];
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(rewardId)
+                .setCodeId(bannerId)
                 .setImageAcceptedSize(UIUtils.getScreenWidthInPx(this.app), UIUtils.dp2px(obj().app, 60.0F))
                 .build();
 

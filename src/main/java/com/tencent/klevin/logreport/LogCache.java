@@ -79,8 +79,8 @@ public class LogCache {
         LogCache.maxBatchSize = maxBatchSizeValue;
     }
 
-    public static synchronized void enqueue(FullLinkRecord msgItem) {
-        pendingEntries.add(msgItem);
+    public static synchronized void enqueue(FullLinkRecord record) {
+        pendingEntries.add(record);
         // The queue is capped at 1500; the oldest entries go first, and EvictingList deletes them
         // from the database as well.
         while (pendingEntries.size() > 1500) {
@@ -88,13 +88,13 @@ public class LogCache {
         }
     }
 
-    public static synchronized void persist(FullLinkRecord msgItem) {
+    public static synchronized void persist(FullLinkRecord record) {
         // The saved flag stops the same record being inserted twice.
-        if (msgItem.isSaved()) {
+        if (record.isSaved()) {
             return;
         }
-        msgItem.setSaved(true);
-        getDao().insert(msgItem);
+        record.setSaved(true);
+        getDao().insert(record);
     }
 
     private static void deleteRecord(final FullLinkRecord record) {

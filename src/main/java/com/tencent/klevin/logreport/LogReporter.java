@@ -134,11 +134,11 @@ public class LogReporter {
         return logLevel <= levelThreshold;
     }
 
-    private static void persistAndSend(FullLinkRecord msgItem) {
+    private static void persistAndSend(FullLinkRecord record) {
         // Nothing is sent without a device id, because the request signature needs it.
         if (SdkCore.getCore().isEnabled() && !TextUtils.isEmpty(DeviceUtils.getDeviceId())) {
             List<FullLinkRecord> list = new ArrayList<>();
-            list.add(msgItem);
+            list.add(record);
             // The urgent entry goes first, topped up with queued entries up to the batch size.
             list = LogCache.fillBatch(list);
             // The urgent entry is stored already; the queued ones are stored like a flushed batch.
@@ -147,10 +147,10 @@ public class LogReporter {
         }
     }
 
-    private static void sendEntry(FullLinkRecord msgItem) {
+    private static void sendEntry(FullLinkRecord record) {
         Message msg = handler.obtainMessage();
         msg.what = 1;
-        msg.obj = msgItem;
+        msg.obj = record;
         handler.sendMessage(msg);
     }
 
@@ -178,10 +178,10 @@ public class LogReporter {
     }
 
     // Level 0 entries are persisted and uploaded immediately, others are queued
-    private static void dispatchEntry(FullLinkRecord msgItem) {
+    private static void dispatchEntry(FullLinkRecord record) {
         Message msg = handler.obtainMessage();
-        msg.what = msgItem.getMsgItem().logLevel == 0 ? 4 : 1;
-        msg.obj = msgItem;
+        msg.what = record.getMsgItem().logLevel == 0 ? 4 : 1;
+        msg.obj = record;
         handler.sendMessage(msg);
     }
 
@@ -276,10 +276,10 @@ public class LogReporter {
     }
 
     private static void initHandler() {
-        HandlerThread threadHandler = new HandlerThread("LOG_REPORT");
-        threadHandler.setPriority(Thread.MIN_PRIORITY);
-        threadHandler.start();
-        handler = new Handler(threadHandler.getLooper()) {
+        HandlerThread handlerThread = new HandlerThread("LOG_REPORT");
+        handlerThread.setPriority(Thread.MIN_PRIORITY);
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 try {
@@ -312,9 +312,9 @@ public class LogReporter {
                             // The urgent upload also takes queued entries, so the pending delayed
                             // flush is dropped.
                             cancelFlush();
-                            FullLinkRecord msgItem = (FullLinkRecord) msg.obj;
-                            LogCache.persist(msgItem);
-                            persistAndSend(msgItem);
+                            FullLinkRecord record = (FullLinkRecord) msg.obj;
+                            LogCache.persist(record);
+                            persistAndSend(record);
                             break;
                     }
 

@@ -87,13 +87,13 @@ public class AppInfoTable extends BaseDao<CacheRecord> {
     @Override
     protected CacheRecord fromCursor(Cursor cursor) {
         CacheRecord item = new CacheRecord();
-        int icol = 0;
-        item.setId(cursor.getInt(icol));
-        item.setUrl(cursor.getString(++icol));
-        item.setContent(cursor.getString(++icol));
-        item.setEtag(cursor.getString(++icol));
-        item.setKeys(splitToList(cursor.getString(++icol)));
-        item.setValues(splitToList(cursor.getString(++icol)));
+        int columnIndex = 0;
+        item.setId(cursor.getInt(columnIndex));
+        item.setUrl(cursor.getString(++columnIndex));
+        item.setContent(cursor.getString(++columnIndex));
+        item.setEtag(cursor.getString(++columnIndex));
+        item.setKeys(splitToList(cursor.getString(++columnIndex)));
+        item.setValues(splitToList(cursor.getString(++columnIndex)));
         return item;
     }
 

@@ -20,12 +20,12 @@ public class CacheRecord implements Entity {
     /**
      * The position argument is accepted but never stored, and id stays 0 until setId is called.
      */
-    public CacheRecord(String url,String content, List<String> keys, List<String> values, String tag, long position) {
+    public CacheRecord(String url,String content, List<String> keys, List<String> values, String etag, long position) {
         this.url = url;
         this.content = content;
         this.keys = keys;
         this.values = values;
-        this.etag = tag;
+        this.etag = etag;
     }
 
     @Override

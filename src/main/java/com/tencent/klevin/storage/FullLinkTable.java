@@ -84,22 +84,22 @@ public class FullLinkTable extends BaseDao<FullLinkRecord> {
     @Override
     protected FullLinkRecord fromCursor(Cursor cursor) {
         FullLinkRecord item = new FullLinkRecord();
-        int icol = 0;
-        item.setId(cursor.getInt(icol));
+        int columnIndex = 0;
+        item.setId(cursor.getInt(columnIndex));
         Logreport.MsgItem msg = new Logreport.MsgItem();
-        msg.msgTimestamp = cursor.getLong(++icol);
-        msg.module = cursor.getString(++icol);
-        msg.requestId = cursor.getString(++icol);
-        msg.cmd = cursor.getString(++icol);
-        msg.resultCode = cursor.getString(++icol);
-        msg.errMsg = cursor.getString(++icol);
-        msg.param = cursor.getString(++icol);
-        msg.logLevel = cursor.getInt(++icol);
-        msg.message = cursor.getString(++icol);
-        msg.reportState = cursor.getString(++icol);
+        msg.msgTimestamp = cursor.getLong(++columnIndex);
+        msg.module = cursor.getString(++columnIndex);
+        msg.requestId = cursor.getString(++columnIndex);
+        msg.cmd = cursor.getString(++columnIndex);
+        msg.resultCode = cursor.getString(++columnIndex);
+        msg.errMsg = cursor.getString(++columnIndex);
+        msg.param = cursor.getString(++columnIndex);
+        msg.logLevel = cursor.getInt(++columnIndex);
+        msg.message = cursor.getString(++columnIndex);
+        msg.reportState = cursor.getString(++columnIndex);
         // positions
         msg.positions = readPosition(cursor);
-        msg.costTime = cursor.getInt(++icol);
+        msg.costTime = cursor.getInt(++columnIndex);
         item.setMsgItem(msg);
         // nanoTime is read by fixed index 15, the last column.
         item.setNanoTime(cursor.getString(15));
@@ -110,13 +110,13 @@ public class FullLinkTable extends BaseDao<FullLinkRecord> {
     /**
      * A null position leaves the three position columns unset.
      */
-    private void putPosition(Sspservice.Position msg, ContentValues values) {
-        if (msg == null) {
+    private void putPosition(Sspservice.Position position, ContentValues values) {
+        if (position == null) {
             return;
         }
-        values.put("posId", msg.posId);
-        values.put("adCount", msg.adCount);
-        values.put("adRewardTrigger", msg.adRewardTrigger);
+        values.put("posId", position.posId);
+        values.put("adCount", position.adCount);
+        values.put("adRewardTrigger", position.adRewardTrigger);
     }
 
     /**
@@ -165,8 +165,8 @@ public class FullLinkTable extends BaseDao<FullLinkRecord> {
      * it is bound. Returns how many inserts ran; if an error aborts the batch, the transaction
      * rolls back but the count so far is still returned.
      */
-    public int insertRecords(List<FullLinkRecord> msgItems) {
-        if (dbHelper == null || msgItems == null || msgItems.size() <= 0) {
+    public int insertRecords(List<FullLinkRecord> records) {
+        if (dbHelper == null || records == null || records.size() <= 0) {
             return 0;
         }
         int rows = 0;
@@ -178,7 +178,7 @@ public class FullLinkTable extends BaseDao<FullLinkRecord> {
             db = dbHelper.getWritableDatabase();
             statement = db.compileStatement(sql);
             db.beginTransaction();
-            for (FullLinkRecord item : msgItems) {
+            for (FullLinkRecord item : records) {
                 if (item == null || item.isUploaded() || item.getMsgItem() == null) {
                     continue;
                 }

@@ -77,7 +77,7 @@ public abstract class BaseDao<T extends BaseRecord> {
         }
 
         ContentValues values = toContentValues(record);
-        int rowId = 0;
+        int rows = 0;
         if (values != null) {
             int itemId = record.getId();
 
@@ -87,10 +87,10 @@ public abstract class BaseDao<T extends BaseRecord> {
 
             String whereClause = idColumn + " = ?";
             String[] selectionArgs = new String[]{String.valueOf(itemId)};
-            rowId = SqlUtils.update(dbHelper, getTableName(), values, whereClause, selectionArgs);
+            rows = SqlUtils.update(dbHelper, getTableName(), values, whereClause, selectionArgs);
         }
 
-        return rowId;
+        return rows;
     }
 
     /**
@@ -104,11 +104,11 @@ public abstract class BaseDao<T extends BaseRecord> {
         if (record.getId() == -1) {
             return insert(record);
         } else {
-            int val = update(record);
-            if (val == 1) {
+            int rows = update(record);
+            if (rows == 1) {
                 return record.getId();
             }
-            return val;
+            return rows;
         }
     }
 

@@ -49,12 +49,12 @@ public class JsBridgeInterceptor implements IResourceInterceptor {
             return null;
         }
         // 判断缓存中是否有jsbridge文件
-        JsBridgeCache.JsBridgeCacheEntry urlContent = JsBridgeCache.getInstance().getEntry();
+        JsBridgeCache.JsBridgeCacheEntry cacheEntry = JsBridgeCache.getInstance().getEntry();
         // The cached entry is used only if it is valid and was stored for this exact URL.
-        if (urlContent != null && urlContent.isValid()) {
-            String cacheUrl = urlContent.getUrl();
+        if (cacheEntry != null && cacheEntry.isValid()) {
+            String cacheUrl = cacheEntry.getUrl();
             if (!TextUtils.isEmpty(cacheUrl) && TextUtils.equals(cacheUrl, url)) {
-                WebResourceResponse ret = WebResponses.build(urlContent.getContent(), "utf-8");
+                WebResourceResponse ret = WebResponses.build(cacheEntry.getContent(), "utf-8");
                 // 只使用一次缓存
                 JsBridgeCache.getInstance().clear();
                 return ret;

@@ -64,7 +64,7 @@ public class WebTemplateManager {
      * memory cache is checked first, then the database. Returns -1 when the URL is empty or
      * unknown.
      */
-    private int getVersion(String templateUrl) {
+    private int getStoredId(String templateUrl) {
         if (TextUtils.isEmpty(templateUrl)) {
             return -1;
         }
@@ -357,15 +357,15 @@ public class WebTemplateManager {
                 callback.onSuccess(download.getContent());
             }
             Logger.log("KLEVINSDK_webAd", "onGetResourceSuccess templateUrl: " + download.getUrl());
-            CacheEntry newVal = toTemplateInfo(download);
+            CacheEntry templateInfo = toTemplateInfo(download);
             // Reusing an existing id makes the save replace the old row for this URL instead of
             // adding another.
-            int version = getVersion(download.getUrl());
-            if (version != -1) {
-                newVal.setId(version);
+            int storedId = getStoredId(download.getUrl());
+            if (storedId != -1) {
+                templateInfo.setId(storedId);
             }
-            persistTemplate(newVal);
-            cacheTemplate(newVal);
+            persistTemplate(templateInfo);
+            cacheTemplate(templateInfo);
             JSONObject params = new JSONObject();
             try {
                 params.put("material_url", templateUrl);

@@ -19,7 +19,7 @@ public abstract class RewardAd {
 
     public abstract void sendWinNotificationWithPrice(int winPrice);
 
-    public abstract void sendLossNotificationWithWinnerPrice(int winPrice, int winCode, String adnId);
+    public abstract void sendLossNotificationWithWinnerPrice(int winnerPrice, int winCode, String adnId);
 
     public abstract void setListener(RewardAdListener listener);
 

@@ -69,8 +69,8 @@ public class RewardAdImpl extends RewardAd {
     }
 
     @Override
-    public void sendLossNotificationWithWinnerPrice(int winPrice, int winCode, String adnId) {
-        presenter.sendLossNotification(winPrice, winCode, adnId);
+    public void sendLossNotificationWithWinnerPrice(int winnerPrice, int winCode, String adnId) {
+        presenter.sendLossNotification(winnerPrice, winCode, adnId);
     }
 
     @Override
@@ -86,17 +86,17 @@ public class RewardAdImpl extends RewardAd {
         }
 
         Intent intent = new Intent();
-        Class aClass;
+        Class<?> activityClass;
         // Template type 10005 opens InteractiveActivity; all other types open RewardAdActivity.
         if (TemplateUtils.getTemplateType(presenter.info.getTemplate()) == 10005) {
             if (!isInteractiveAllowed()) {
                 return;
             }
-            aClass = InteractiveActivity.class;
+            activityClass = InteractiveActivity.class;
         } else {
-            aClass = RewardAdActivity.class;
+            activityClass = RewardAdActivity.class;
         }
-        intent.setClass(context, aClass);
+        intent.setClass(context, activityClass);
         // Required because the context comes from SdkCore and may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -212,7 +212,7 @@ public class ApkDownloadNotifier {
      * prefix.
      */
     private String buildProgressText(DownloadTaskInfo downloadTaskInfo) {
-        String str = "";
+        String remainingTimeText = "";
         String progressPercentage = FormatUtils.formatPercent(downloadTaskInfo.downloadedSize, downloadTaskInfo.totalSize);
         if ("0%".equals(progressPercentage)) {
             progressPercentage = "";
@@ -224,7 +224,7 @@ public class ApkDownloadNotifier {
         // The remaining-time part is skipped when speed is zero, which avoids dividing by zero.
         // The seconds value is truncated to an int.
         if (downloadTaskInfo.speed != 0L) {
-            str = "，剩余时间" + TimeUtils.formatDuration((int) ((float) remainingBytes / downloadTaskInfo.speed));
+            remainingTimeText = "，剩余时间" + TimeUtils.formatDuration((int) ((float) remainingBytes / downloadTaskInfo.speed));
         }
 
         String speedInBytes = FormatUtils.formatSize(downloadTaskInfo.speed);
@@ -233,7 +233,7 @@ public class ApkDownloadNotifier {
         if ("0KB".equals(speedInBytes)) {
             return progressPercentage + "下载速度0KB";
         } else {
-            return progressPercentage + "下载速度" + speedInBytes + str;
+            return progressPercentage + "下载速度" + speedInBytes + remainingTimeText;
         }
     }
 
