@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -474,9 +473,8 @@ public class MediationRewardActivity {
         mDislikeCallback = new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int position, String value, boolean enforce) {
-                ViewGroup bannerContainer = mBannerContainer;
-                if (bannerContainer != null) {
-                    bannerContainer.removeAllViews();
+                if (mBannerContainer != null) {
+                    mBannerContainer.removeAllViews();
                 }
                 Log.d("TMe_Demo", "banner closed");
             }

@@ -242,7 +242,7 @@ public class LogReporter {
         if (records == null || records.size() == 0) {
             return;
         }
-        if (TextUtils.isEmpty((DeviceUtils.getDeviceId()))) {
+        if (TextUtils.isEmpty(DeviceUtils.getDeviceId())) {
             return;
         }
         List<Logreport.MsgItem> msgItems = LogCache.toMsgItems(records);

@@ -34,7 +34,6 @@ public class AppInfoTable extends BaseDao<CacheRecord> {
      * "". Values containing a comma will split into extra items when read back.
      */
     private String joinList(List<String> values) {
-        String joiner = ",";
         if (values == null || values.isEmpty()) {
             return "";
         }
@@ -42,7 +41,7 @@ public class AppInfoTable extends BaseDao<CacheRecord> {
         Iterator<String> iterator = values.iterator();
         while (iterator.hasNext()) {
             String next = iterator.next();
-            ret.append(next).append(joiner);
+            ret.append(next).append(',');
         }
         ret.deleteCharAt(ret.length() - 1);
         return ret.toString();
@@ -115,7 +114,7 @@ public class AppInfoTable extends BaseDao<CacheRecord> {
      * When several rows match, the last one returned by the query is used.
      */
     private CacheRecord queryByColumn(String column, String value) {
-        List<CacheRecord> cacheItems = query(getColumns(), (column + "=?"), new String[]{value}, null);
+        List<CacheRecord> cacheItems = query(getColumns(), column + "=?", new String[]{value}, null);
         if (cacheItems != null && !cacheItems.isEmpty()) {
             return cacheItems.get(cacheItems.size() - 1);
         }

@@ -232,9 +232,8 @@ public class FullLinkTable extends BaseDao<FullLinkRecord> {
      * final comma replaced by ')'. The caller must pass a non-empty list.
      */
     private String buildInClause(List<FullLinkRecord> items) {
-        String nanoTime = "nanoTime";
         StringBuilder ret = new StringBuilder();
-        ret.append(nanoTime).append(" in ").append('(');
+        ret.append("nanoTime").append(" in ").append('(');
         Iterator<FullLinkRecord> iterator = items.iterator();
         while (iterator.hasNext()) {
             FullLinkRecord next = iterator.next();

@@ -75,10 +75,8 @@ public class DownWriter implements Writer {
                 // renameTo reports failure only by returning false, so the state of both source
                 // and destination is put into the thrown message.
                 if (!rename) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(FileUtils.describe(tempFile)).append(FileUtils.describe(dest));
-
-                    throw new Exception("Err=[" + tempFile.getAbsolutePath() + "]=>[" + newName + "] Detail=[" + sb.toString() + "]");
+                    throw new Exception("Err=[" + tempFile.getAbsolutePath() + "]=>[" + newName + "] Detail=["
+                            + FileUtils.describe(tempFile) + FileUtils.describe(dest) + "]");
                 }
                 return true;
             } catch (Exception e) {
